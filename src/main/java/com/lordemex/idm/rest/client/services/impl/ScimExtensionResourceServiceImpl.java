@@ -10,7 +10,7 @@ import com.sun.jersey.core.util.MultivaluedMapImpl;
 import com.lordemex.idm.common.entity.ListResponse;
 import com.lordemex.idm.common.exception.FluigIdentityException;
 import com.lordemex.idm.common.extension.Resource;
-import com.lordemex.idm.common.util.ListResponseDeserializer;
+import com.google.gson.typeadapters.ListResponseForResourceTypeAdapter;
 import com.lordemex.idm.rest.client.ClientHelper;
 import com.lordemex.idm.rest.client.credentials.FluigIdentityCredentials;
 import com.lordemex.idm.rest.client.helper.APIExecutor;
@@ -40,7 +40,7 @@ public class ScimExtensionResourceServiceImpl implements ScimExtensionResourceSe
 	 * Registering ListResponseDeserializer routes every fromJson(..., ListResponse.class) in this
 	 * class through it. Resource, arrays and Map use default mapping.
 	 */
-	private static final Gson gson = new GsonBuilder().registerTypeAdapter(ListResponse.class, new ListResponseDeserializer()).create();
+	private static final Gson gson = new GsonBuilder().registerTypeAdapter(ListResponse.class, new ListResponseForResourceTypeAdapter()).create();
 	private APIExecutor apiExecutor;
 
 	public ScimExtensionResourceServiceImpl(final FluigIdentityCredentials credentials) {

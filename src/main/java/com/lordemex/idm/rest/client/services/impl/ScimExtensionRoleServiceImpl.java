@@ -10,7 +10,7 @@ import com.sun.jersey.core.util.MultivaluedMapImpl;
 import com.lordemex.idm.common.entity.ListResponse;
 import com.lordemex.idm.common.exception.FluigIdentityException;
 import com.lordemex.idm.common.extension.Group;
-import com.lordemex.idm.common.util.ListResponseDeserializer;
+import com.google.gson.typeadapters.ListResponseForResourceTypeAdapter;
 import com.lordemex.idm.rest.client.ClientHelper;
 import com.lordemex.idm.rest.client.credentials.FluigIdentityCredentials;
 import com.lordemex.idm.rest.client.helper.APIExecutor;
@@ -41,7 +41,7 @@ public class ScimExtensionRoleServiceImpl implements ScimExtensionRoleService {
 	 */
 	private static final Gson gson = new GsonBuilder()
 			.registerTypeAdapter(ListResponse.class,
-					new ListResponseDeserializer()).create();
+					new ListResponseForResourceTypeAdapter()).create();
 	private APIExecutor apiExecutor;
 
 	public ScimExtensionRoleServiceImpl(FluigIdentityCredentials credentials) {

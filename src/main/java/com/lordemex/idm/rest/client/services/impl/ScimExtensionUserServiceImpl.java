@@ -10,7 +10,7 @@ import com.sun.jersey.core.util.MultivaluedMapImpl;
 import com.lordemex.idm.common.entity.ListResponse;
 import com.lordemex.idm.common.exception.FluigIdentityException;
 import com.lordemex.idm.common.extension.FluigUser;
-import com.lordemex.idm.common.util.ListResponseDeserializer;
+import com.google.gson.typeadapters.ListResponseForResourceTypeAdapter;
 import com.lordemex.idm.common.util.UserStatusEnum;
 import com.lordemex.idm.rest.client.ClientHelper;
 import com.lordemex.idm.rest.client.credentials.FluigIdentityCredentials;
@@ -51,7 +51,7 @@ public class ScimExtensionUserServiceImpl implements ScimExtensionUserService {
      * this class goes through that adapter instead of Gson's field reflection. The instance is
      * static and shared; a built Gson can be used from several threads.
      */
-    private static final Gson gson = new GsonBuilder().registerTypeAdapter(ListResponse.class, new ListResponseDeserializer()).create();
+    private static final Gson gson = new GsonBuilder().registerTypeAdapter(ListResponse.class, new ListResponseForResourceTypeAdapter()).create();
 
     private APIExecutor apiExecutor;
 

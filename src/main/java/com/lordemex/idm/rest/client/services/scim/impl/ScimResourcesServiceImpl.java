@@ -11,7 +11,7 @@ import com.lordemex.idm.common.exception.FluigIdentityException;
 import com.lordemex.idm.common.extension.Resource;
 import com.lordemex.idm.common.model.ServerStatusDTO;
 import com.lordemex.idm.common.model.SyncProgressDTO;
-import com.lordemex.idm.common.util.ListResponseDeserializer;
+import com.google.gson.typeadapters.ListResponseForResourceTypeAdapter;
 import com.lordemex.idm.common.util.ScimResourceTypeEnum;
 import com.lordemex.idm.rest.client.ClientHelper;
 import com.lordemex.idm.rest.client.credentials.FluigIdentityCredentials;
@@ -40,7 +40,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 	 */
 	private static final Client restClient = ClientHelper.createClient();
 	private static final Gson gson = (new GsonBuilder()).registerTypeAdapter(
-			ListResponse.class, new ListResponseDeserializer()).create();
+			ListResponse.class, new ListResponseForResourceTypeAdapter()).create();
 	private APIExecutor apiExecutor;
 	
 

@@ -7,7 +7,7 @@ import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
 import com.lordemex.idm.common.entity.ListResponse;
 import com.lordemex.idm.common.exception.FluigIdentityException;
-import com.lordemex.idm.common.util.ListResponseDeserializer;
+import com.google.gson.typeadapters.ListResponseForResourceTypeAdapter;
 import com.lordemex.idm.common.util.ScimResourceTypeEnum;
 import com.lordemex.idm.rest.client.ClientHelper;
 import com.lordemex.idm.rest.client.credentials.FluigIdentityCredentials;
@@ -28,7 +28,7 @@ public class ScimUserEntitlementsServiceImpl implements
 	private final FluigIdentityCredentials credentials;
 	private static final Client restClient = ClientHelper.createClient();
 	private static final Gson gson = (new GsonBuilder()).registerTypeAdapter(
-			ListResponse.class, new ListResponseDeserializer()).create();
+			ListResponse.class, new ListResponseForResourceTypeAdapter()).create();
 	private APIExecutor apiExecutor;
 
 	public ScimUserEntitlementsServiceImpl(FluigIdentityCredentials credentials) {

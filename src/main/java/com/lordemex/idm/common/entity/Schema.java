@@ -1,0 +1,8 @@
+package com.lordemex.idm.common.entity;
+
+/**
+ * The schemas the SCIM server serves.
+ */
+public class Schema {
+
+}

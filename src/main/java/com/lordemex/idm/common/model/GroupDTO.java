@@ -1,0 +1,26 @@
+package com.lordemex.idm.common.model;
+
+/**
+ * A group of a company.
+ */
+public class GroupDTO extends BaseDTO {
+
+	private String companyId;
+	private String name;
+
+	public String getCompanyId() {
+		return companyId;
+	}
+
+	public void setCompanyId(String companyId) {
+		this.companyId = companyId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
