@@ -74,6 +74,7 @@ public class IdentityServerStub {
 	/** One request: its path parameters, query and form parameters, body and headers. */
 	public static class Request {
 		public final String method;
+		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<>();
 		public final Map<String, String> query;
 		public final String body;
@@ -82,6 +83,7 @@ public class IdentityServerStub {
 		Request(HttpExchange exchange, String body) {
 			this.exchange = exchange;
 			this.method = exchange.getRequestMethod();
+			this.path = exchange.getRequestURI().getPath();
 			this.query = decodeForm(exchange.getRequestURI().getRawQuery());
 			this.body = body;
 		}
