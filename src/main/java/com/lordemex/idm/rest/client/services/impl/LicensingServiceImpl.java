@@ -40,7 +40,7 @@ public class LicensingServiceImpl implements LicensingService {
 			String companyId, Long startDate, Long endDate)
 			throws FluigIdentityException {
 		// companyId must be non-null and non-empty, and both dates non-null, before any call is
-		// made.
+		// made; the range is sent as the startDate and endDate query parameters.
 		if(companyId == null || companyId.isEmpty()) {
 			throw new FluigIdentityException(Response.Status.BAD_REQUEST.getStatusCode(), "Company ID is a required parameter.", "companyId");
         }
@@ -51,7 +51,8 @@ public class LicensingServiceImpl implements LicensingService {
 			throw new FluigIdentityException(Response.Status.BAD_REQUEST.getStatusCode(), "End date is a required parameter.", "endDate");
         }
 		
-		WebResource webResource = restClient.resource(RestUrls.getLicensingReportSummaryURI(credentials.getBaseUrl(), companyId));
+		WebResource webResource = restClient.resource(RestUrls.getLicensingReportSummaryURIMs(credentials.getBaseUrl(), companyId))
+				.queryParam("startDate", startDate.toString()).queryParam("endDate", endDate.toString());
 		
 		//deserializing list<LicensingReportSummaryDTO>
 		Type listType = new TypeToken<ArrayList<LicensingReportSummaryDTO>>(){}.getType();
