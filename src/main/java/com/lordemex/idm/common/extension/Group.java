@@ -1,5 +1,7 @@
 package com.lordemex.idm.common.extension;
 
+import java.util.List;
+
 /**
  * A SCIM role of a company.
  */
@@ -8,6 +10,7 @@ public class Group {
 	private String id;
 	private String companyId;
 	private String name;
+	private List<String> members;
 
 	public String getId() {
 		return id;
@@ -31,5 +34,13 @@ public class Group {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public List<String> getMembers() {
+		return members;
+	}
+
+	public void setMembers(List<String> members) {
+		this.members = members;
 	}
 }
