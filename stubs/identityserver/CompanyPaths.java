@@ -126,7 +126,7 @@ class CompanyPaths {
 		return null;
 	}
 
-	private static JsonObject create(IdentityServerStub stub, Request request, JsonObject user) throws StubError {
+	static JsonObject create(IdentityServerStub stub, Request request, JsonObject user) throws StubError {
 		if (text(user, "email").isEmpty()) {
 			throw new StubError(400, "email not provided", "email");
 		}
