@@ -3,7 +3,6 @@ package identityserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import identityserver.IdentityServerStub.Handler;
 import identityserver.IdentityServerStub.Request;
@@ -28,9 +27,9 @@ import static identityserver.CompanyPaths.view;
 
 /**
  * STAND-IN for the identity server: the old SCIM extension's paths under /rest/v2/scim-old/v2/.
- * Its users are the company's users; its roles are kept with the company's groups, a role's
- * members (user ids) in its "members" field; the favorites, entitlements and denied ACLs of a
- * user or a role are sets of resource ids, and a user's recent accesses a set "accessed".
+ * Its users are the company's users; its roles are the company's groups, with their members; the
+ * favorites, entitlements and denied ACLs of a user or a role are sets of resource ids, and a
+ * user's recent accesses a set "accessed".
  */
 class ScimOldPaths {
 
@@ -134,11 +133,9 @@ class ScimOldPaths {
 		stub.route("POST", USER + "/Entitlements/.search",
 				request -> list(setItems(stub, request, userSet(request, "entitlements")), request));
 		stub.route("POST", USER + "/Roles/.search", request -> {
-			JsonPrimitive userId = new JsonPrimitive(request.param("u"));
 			List<JsonObject> roles = new ArrayList<>();
 			for (JsonObject role : stub.table(roles(request)).values()) {
-				JsonElement members = role.get("members");
-				if (members != null && members.isJsonArray() && members.getAsJsonArray().contains(userId)) {
+				if (stub.set(roles(request) + "/" + text(role, "id") + "/users").contains(request.param("u"))) {
 					roles.add(role);
 				}
 			}

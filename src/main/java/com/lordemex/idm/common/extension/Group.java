@@ -1,7 +1,5 @@
 package com.lordemex.idm.common.extension;
 
-import java.util.List;
-
 /**
  * A SCIM role of a company.
  */
@@ -10,7 +8,6 @@ public class Group {
 	private String id;
 	private String companyId;
 	private String name;
-	private List<String> members;
 
 	public String getId() {
 		return id;
@@ -34,13 +31,5 @@ public class Group {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public List<String> getMembers() {
-		return members;
-	}
-
-	public void setMembers(List<String> members) {
-		this.members = members;
 	}
 }

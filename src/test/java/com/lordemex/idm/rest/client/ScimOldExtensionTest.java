@@ -130,10 +130,9 @@ class ScimOldExtensionTest extends StubTestBase {
 		assertEquals(Arrays.asList(sales, inbox), ids(users.getMostRecentAccessedResourceForUser(u, companyId, sales)));
 		assertEquals(Arrays.asList(sales, inbox), ids(users.getUserRecentResources(u, companyId)));
 
-		Group buyers = role("Buyers");
-		buyers.setMembers(Collections.singletonList(u));
 		Group[] roles = client.getScimExtensionRoleService().postScimCompanyRoles(companyId,
-				new Group[] {buyers, role("Sellers")});
+				new Group[] {role("Buyers"), role("Sellers")});
+		client.getCompanyGroupService().addUserToGroup(companyId, roles[0].getId(), "ann@example.com");
 		assertEquals(Arrays.asList(roles[0].getId()),
 				ids(users.searchScimUserRoles(u, companyId, 1, 10, null, null, null)));
 	}
