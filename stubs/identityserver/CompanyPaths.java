@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * STAND-IN for the identity server's companies and company users. A new company gets a copy of
@@ -56,28 +57,8 @@ class CompanyPaths {
 			results.put("items", items);
 			return results;
 		});
-		stub.route("POST", "companies/{c}/users", request -> {
-			JsonObject user = request.json();
-			JsonObject existing = byEmail(stub, request, text(user, "email"));
-			if (existing == null) {
-				return view(create(stub, request, user));
-			}
-			if ("true".equals(request.query.get("invited"))) {
-				return view(existing);
-			}
-			throw new StubError(409, "user already exists: " + text(user, "email"), "email");
-		});
-		stub.route("POST", "companies/{c}/users/batch", request -> {
-			Map<String, List<JsonObject>> byStatus = new LinkedHashMap<>();
-			for (JsonElement element : request.jsonArray()) {
-				JsonObject user = element.getAsJsonObject();
-				JsonObject existing = byEmail(stub, request, text(user, "email"));
-				String status = existing == null ? "CREATED" : "ALREADY_EXISTS";
-				byStatus.computeIfAbsent(status, k -> new ArrayList<>())
-						.add(lite(existing == null ? create(stub, request, user) : existing));
-			}
-			return byStatus;
-		});
+		stub.route("POST", "companies/{c}/users", request -> view(createOrInvite(stub, request)));
+		stub.route("POST", "companies/{c}/users/batch", request -> batch(stub, request, CompanyPaths::lite));
 		stub.route("GET", "companies/{c}/users/{u}", request -> view(user(stub, request)));
 		stub.route("GET", "companies/{c}/users/email/{email}", request -> {
 			JsonObject user = byEmail(stub, request, request.param("email"));
@@ -124,6 +105,38 @@ class CompanyPaths {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Creates the user of the request's body; for a known e-mail answers the stored user when the
+	 * request says invited, and 409 otherwise.
+	 */
+	static JsonObject createOrInvite(IdentityServerStub stub, Request request) throws StubError {
+		JsonObject user = request.json();
+		JsonObject existing = byEmail(stub, request, text(user, "email"));
+		if (existing == null) {
+			return create(stub, request, user);
+		}
+		if ("true".equals(request.query.get("invited"))) {
+			return existing;
+		}
+		throw new StubError(409, "user already exists: " + text(user, "email"), "email");
+	}
+
+	/**
+	 * Creates the users of the request's JSON array whose e-mails are new; answers each created or
+	 * stored user, as answer gives it, under its UserStatusEnum name.
+	 */
+	static Map<String, List<JsonObject>> batch(IdentityServerStub stub, Request request,
+			Function<JsonObject, JsonObject> answer) throws StubError {
+		Map<String, List<JsonObject>> byStatus = new LinkedHashMap<>();
+		for (JsonElement element : request.jsonArray()) {
+			JsonObject user = element.getAsJsonObject();
+			JsonObject existing = byEmail(stub, request, text(user, "email"));
+			byStatus.computeIfAbsent(existing == null ? "CREATED" : "ALREADY_EXISTS", k -> new ArrayList<>())
+					.add(answer.apply(existing == null ? create(stub, request, user) : existing));
+		}
+		return byStatus;
 	}
 
 	static JsonObject create(IdentityServerStub stub, Request request, JsonObject user) throws StubError {

@@ -71,17 +71,13 @@ class ScimNewPaths {
 
 		registerUserSets(stub);
 
-		stub.route("POST", BASE + "Users/" + APP,
-				request -> provision(stub, request, request.json(), "true".equals(request.query.get("invited"))));
+		stub.route("POST", BASE + "Users/" + APP, request -> {
+			appResources(stub, request);
+			return provision(stub, request, CompanyPaths.createOrInvite(stub, request));
+		});
 		stub.route("POST", BASE + "Users/" + APP + "/Batch", request -> {
-			Map<String, List<JsonObject>> byStatus = new LinkedHashMap<>();
-			for (JsonElement element : request.jsonArray()) {
-				JsonObject user = element.getAsJsonObject();
-				boolean known = CompanyPaths.byEmail(stub, request, CompanyPaths.text(user, "email")) != null;
-				byStatus.computeIfAbsent(known ? "ALREADY_EXISTS" : "CREATED", k -> new ArrayList<>())
-						.add(provision(stub, request, user, true));
-			}
-			return byStatus;
+			appResources(stub, request);
+			return CompanyPaths.batch(stub, request, user -> provision(stub, request, user));
 		});
 	}
 
@@ -270,23 +266,13 @@ class ScimNewPaths {
 		return changed;
 	}
 
-	/**
-	 * Provisions a user to the request's application: a company user by e-mail, created if unknown
-	 * (409 for a known one unless it may exist). Answers the user.
-	 */
-	private static JsonObject provision(IdentityServerStub stub, Request request, JsonObject user, boolean mayExist)
-			throws StubError {
-		appResources(stub, request);
-		JsonObject known = CompanyPaths.byEmail(stub, request, CompanyPaths.text(user, "email"));
-		if (known != null && !mayExist) {
-			throw new StubError(409, "user already exists: " + CompanyPaths.text(user, "email"), "email");
-		}
-		JsonObject provisioned = known != null ? known : CompanyPaths.create(stub, request, user);
-		String userId = CompanyPaths.text(provisioned, "id");
+	/** Provisions a company user to the request's application; answers the user. */
+	private static JsonObject provision(IdentityServerStub stub, Request request, JsonObject user) {
+		String userId = CompanyPaths.text(user, "id");
 		if (stub.set(CompanyPaths.users(request) + "/" + userId + "/apps").add(request.param("a"))) {
 			stub.logEvent(request.param("c"), "USER_APPLICATION", "provisioned", userId, null, request.param("a"));
 		}
-		return CompanyPaths.view(provisioned);
+		return CompanyPaths.view(user);
 	}
 
 	/** The access counts of the request's user's entitlements, by resource id. */

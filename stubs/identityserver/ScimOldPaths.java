@@ -64,27 +64,8 @@ class ScimOldPaths {
 
 	private static void registerUsers(IdentityServerStub stub) {
 		searched(stub, USERS, request -> views(stub.table(CompanyPaths.users(request)).values()));
-		stub.route("POST", USERS, request -> {
-			JsonObject user = request.json();
-			JsonObject existing = CompanyPaths.byEmail(stub, request, text(user, "email"));
-			if (existing == null) {
-				return view(CompanyPaths.create(stub, request, user));
-			}
-			if ("true".equals(request.query.get("invited"))) {
-				return view(existing);
-			}
-			throw new StubError(409, "user already exists: " + text(user, "email"), "email");
-		});
-		stub.route("POST", USERS + "/batch", request -> {
-			Map<String, List<JsonObject>> byStatus = new LinkedHashMap<>();
-			for (JsonElement element : request.jsonArray()) {
-				JsonObject user = element.getAsJsonObject();
-				JsonObject existing = CompanyPaths.byEmail(stub, request, text(user, "email"));
-				byStatus.computeIfAbsent(existing == null ? "CREATED" : "ALREADY_EXISTS", k -> new ArrayList<>())
-						.add(view(existing == null ? CompanyPaths.create(stub, request, user) : existing));
-			}
-			return byStatus;
-		});
+		stub.route("POST", USERS, request -> view(CompanyPaths.createOrInvite(stub, request)));
+		stub.route("POST", USERS + "/batch", request -> CompanyPaths.batch(stub, request, CompanyPaths::view));
 		stub.route("PUT", USERS, request -> {
 			JsonObject user = request.json();
 			return view(CompanyPaths.update(stub.find(CompanyPaths.users(request), text(user, "id"), "user"), user,
