@@ -21,7 +21,8 @@ import static identityserver.CompanyPaths.text;
 import static identityserver.CompanyPaths.view;
 
 /**
- * STAND-IN for the identity server: the company paths of users' custom fields, applications, scheduled deactivations, pending operations, groups, applications, active directories, notifications and global user accounts.
+ * STAND-IN for the identity server: the company paths of users' custom fields, applications,
+ * scheduled deactivations, pending operations and notifications, and the global user accounts.
  * Groups, the company's applications and active directories are in CompanyResourcePaths. Every
  * collection is kept under its own path: a custom field by its name, other items by a generated
  * id. Assigning an application to a user records a pending operation for that application.

@@ -20,9 +20,10 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /**
- * STAND-IN for the identity server: the paths of application configuration, virtual appliances, user auth tokens, licensing, reports and NTFS permissions.
- * A company's OAuth key and its certificate are made on the first configuration asked for; the
- * licensing and report paths are in {@link ReportPaths}.
+ * STAND-IN for the identity server: the paths of application configuration, virtual appliances,
+ * user auth tokens, licensing, reports and NTFS permissions. A company's OAuth key and its
+ * certificate are made on the first configuration asked for; the licensing and report paths are
+ * in {@link ReportPaths}.
  */
 class ServicePaths {
 
