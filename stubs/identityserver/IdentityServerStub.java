@@ -269,7 +269,7 @@ public class IdentityServerStub {
 			Request request = new Request(exchange, body);
 			String[] path = exchange.getRequestURI().getRawPath().split("/");
 			for (int i = 0; i < path.length; i++) {
-				path[i] = URLDecoder.decode(path[i], StandardCharsets.UTF_8);
+				path[i] = URLDecoder.decode(path[i].replace("+", "%2B"), StandardCharsets.UTF_8); // "+" is "+" in a path
 			}
 			Route best = null;
 			int bestLiterals = -1;

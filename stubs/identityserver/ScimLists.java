@@ -68,7 +68,7 @@ class ScimLists {
 		String sortBy = values.get("sortBy");
 		if (sortBy != null && !sortBy.isEmpty()) {
 			Comparator<JsonObject> order = Comparator.comparing(item -> CompanyPaths.text(item, sortBy));
-			matching.sort("descending".equalsIgnoreCase(values.get("sortOrder")) ? order.reversed() : order);
+			matching.sort(String.valueOf(values.get("sortOrder")).matches("(?i)desc(ending)?") ? order.reversed() : order);
 		}
 		int startIndex = Math.max(1, Integer.parseInt(values.getOrDefault("startIndex", "1")));
 		int count = Integer.parseInt(values.getOrDefault("count", String.valueOf(matching.size())));

@@ -183,10 +183,12 @@ class ScimOldPaths {
 			Set<String> ids) throws StubError {
 		Object answer = owner.handle(request);
 		String companyId = request.param("c");
-		for (String id : ids) {
-			ScimLists.findResource(stub, companyId, id);
-		}
 		Set<String> set = stub.set(key);
+		for (String id : ids) {
+			if (!set.contains(id)) { // a held id may be of a resource deleted since
+				ScimLists.findResource(stub, companyId, id);
+			}
+		}
 		if (eventType != null) {
 			log(stub, request, eventType, "removed", resources(stub, companyId, set, id -> !ids.contains(id)));
 			log(stub, request, eventType, "added", resources(stub, companyId, ids, id -> !set.contains(id)));
