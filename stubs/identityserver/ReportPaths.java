@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * STAND-IN for the identity server's licensing report summaries and activity reports. A report
@@ -66,10 +67,16 @@ class ReportPaths {
 				throw new StubError(404, "report type not found: " + request.param("type"), "reportType");
 			}
 			JsonElement filter = IdentityServerStub.GSON.fromJson(request.body, JsonElement.class);
+			// NTFS changes are logged with no group: a group report lists those of the group's members.
+			JsonElement group = "NTFS_GROUP_ACTIVITIES".equals(request.param("type")) && filter != null
+					&& filter.isJsonObject() ? filter.getAsJsonObject().remove("groupId") : null;
+			Set<String> members = group == null || group.isJsonNull() ? null
+					: stub.set("companies/" + request.param("c") + "/groups/" + group.getAsString() + "/users");
 			List<JsonObject> records = new ArrayList<>();
 			for (JsonObject event : stub.events()) {
 				if (text(event, "companyId").equals(request.param("c")) && text(event, "eventType").equals(eventType)
-						&& (filter == null || !filter.isJsonObject() || matches(event, filter.getAsJsonObject()))) {
+						&& (filter == null || !filter.isJsonObject() || matches(event, filter.getAsJsonObject()))
+						&& (members == null || members.contains(text(event, "userId")))) {
 					records.add(event);
 				}
 			}

@@ -3,6 +3,7 @@ package com.lordemex.idm.rest.client;
 import com.lordemex.idm.common.dto.NtfsPermissionDto;
 import com.lordemex.idm.common.dto.report.ReportFilter;
 import com.lordemex.idm.common.dto.report.ReportResponse;
+import com.lordemex.idm.common.model.GroupDTO;
 import com.lordemex.idm.common.model.UserCompanyAccountDTO;
 import com.lordemex.idm.rest.client.services.ReportService;
 
@@ -21,7 +22,7 @@ class ReportServiceTest extends StubTestBase {
 		FluigIdentityRestClient client = newClient();
 		String companyId = newCompany(client).getCompanyId();
 		UserCompanyAccountDTO bob = newUser(client, companyId, "Bob");
-		newUser(client, companyId, "Ann");
+		UserCompanyAccountDTO ann = newUser(client, companyId, "Ann");
 		client.getCompanyUserService().validade(companyId, "bob@example.com", "secret-Bob");
 		client.getCompanyUserService().validade(companyId, "ann@example.com", "secret-Ann");
 		client.getUserAuthTokenService().authenticate(companyId, "bob@example.com", "secret-Bob");
@@ -29,6 +30,7 @@ class ReportServiceTest extends StubTestBase {
 		permission.setPath("\\\\files\\sales");
 		permission.setPermission("READ");
 		client.getNtfsService().changePermission(bob, permission);
+		client.getNtfsService().changePermission(ann, permission);
 		ReportService reports = client.getReportService();
 		ReportFilter bobs = new ReportFilter();
 		bobs.setUserId(bob.getId());
@@ -37,8 +39,10 @@ class ReportServiceTest extends StubTestBase {
 		assertEquals(2, logins.getTotalRecords());
 		assertEquals("authenticated", ((Map<?, ?>) logins.getRecords().get(0)).get("action"));
 		assertEquals(3, reports.userLoginActivities(companyId, null, null, null).getRecords().size());
-		assertEquals(1, reports.ntfsUserActivities(companyId, bob.getId(), 0, 10, bobs).getTotalRecords());
-		assertEquals(1, reports.ntfsGroupActivities(companyId, null, 0, 10, null).getTotalRecords());
+		assertEquals(1, reports.ntfsUserActivities(companyId, bob.getId(), 0, 10, new ReportFilter()).getTotalRecords());
+		ReportResponse annsChanges = reports.ntfsUserActivities(companyId, ann.getId(), 0, 10, null);
+		assertEquals(1, annsChanges.getTotalRecords());
+		assertEquals(ann.getId(), ((Map<?, ?>) annsChanges.getRecords().get(0)).get("userId"));
 		ReportResponse[] none = {reports.applicationsByUsers(companyId, 0, 10, null),
 				reports.applicationsByGroups(companyId, 0, 10, null), reports.usersByGroups(companyId, 0, 10, null),
 				reports.applicationLaunchActivities(companyId, 0, 10, null),
@@ -51,6 +55,14 @@ class ReportServiceTest extends StubTestBase {
 		}
 		assertTrue(reports.getReportTypes().getRecords().contains("USER_LOGIN_ACTIVITIES"));
 		assertTrue(reports.getEventTypes().getRecords().contains("LOGIN"));
+		GroupDTO group = new GroupDTO();
+		group.setName("Staff");
+		String groupId = client.getCompanyGroupService().createGroup(companyId, group).getId();
+		client.getCompanyGroupService().addUserToGroup(companyId, groupId, "ann@example.com");
+		ReportResponse groupChanges = reports.ntfsGroupActivities(companyId, groupId, 0, 10, null);
+		assertEquals(1, groupChanges.getTotalRecords());
+		assertEquals(ann.getId(), ((Map<?, ?>) groupChanges.getRecords().get(0)).get("userId"));
+		assertEquals(0, reports.ntfsGroupActivities(companyId, "no-such-group", 0, 10, new ReportFilter()).getTotalRecords());
 	}
 
 	@Test

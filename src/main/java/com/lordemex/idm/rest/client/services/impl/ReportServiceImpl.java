@@ -50,13 +50,17 @@ public class ReportServiceImpl extends BaseService implements ReportService {
 	@Override
 	public ReportResponse ntfsGroupActivities(final String companyId, final String groupId, final Integer pageNumber,
 			final Integer numberOfRecordsInAPage, final ReportFilter filter) throws FluigIdentityException {
-		return this.getActivities(companyId, pageNumber, numberOfRecordsInAPage, filter, ReportTypeEnum.NTFS_GROUP_ACTIVITIES);
+		final ReportFilter ntfsFilter = filter == null ? new ReportFilter() : filter;
+		ntfsFilter.setGroupId(groupId);
+		return this.getActivities(companyId, pageNumber, numberOfRecordsInAPage, ntfsFilter, ReportTypeEnum.NTFS_GROUP_ACTIVITIES);
 	}
 
 	@Override
 	public ReportResponse ntfsUserActivities(final String companyId, final String userId, final Integer pageNumber,
 			final Integer numberOfRecordsInAPage, final ReportFilter filter) throws FluigIdentityException {
-		return this.getActivities(companyId, pageNumber, numberOfRecordsInAPage, filter, ReportTypeEnum.NTFS_USER_ACTIVITIES);
+		final ReportFilter ntfsFilter = filter == null ? new ReportFilter() : filter;
+		ntfsFilter.setUserId(userId);
+		return this.getActivities(companyId, pageNumber, numberOfRecordsInAPage, ntfsFilter, ReportTypeEnum.NTFS_USER_ACTIVITIES);
 	}
 
 	@Override

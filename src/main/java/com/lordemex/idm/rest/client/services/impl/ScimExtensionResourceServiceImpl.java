@@ -37,7 +37,7 @@ public class ScimExtensionResourceServiceImpl implements ScimExtensionResourceSe
 
 	private static final Client restClient = ClientHelper.createClient();
 	/**
-	 * Registering ListResponseDeserializer routes every fromJson(..., ListResponse.class) in this
+	 * Registering ListResponseForResourceTypeAdapter routes every fromJson(..., ListResponse.class) in this
 	 * class through it. Resource, arrays and Map use default mapping.
 	 */
 	private static final Gson gson = new GsonBuilder().registerTypeAdapter(ListResponse.class, new ListResponseForResourceTypeAdapter()).create();

@@ -36,7 +36,7 @@ public class ScimExtensionRoleServiceImpl implements ScimExtensionRoleService {
 	 */
 	private static final Client restClient = ClientHelper.createClient();
 	/**
-	 * ListResponse is always parsed through ListResponseDeserializer. Group and Group[] use Gson's
+	 * ListResponse is always parsed through ListResponseForResourceTypeAdapter. Group and Group[] use Gson's
 	 * default reflective mapping.
 	 */
 	private static final Gson gson = new GsonBuilder()

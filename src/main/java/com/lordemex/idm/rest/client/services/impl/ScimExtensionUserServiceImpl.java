@@ -47,7 +47,7 @@ public class ScimExtensionUserServiceImpl implements ScimExtensionUserService {
      */
     private static final Client restClient = ClientHelper.createClient();
     /**
-     * ListResponse is registered with ListResponseDeserializer, so every list result parsed in
+     * ListResponse is registered with ListResponseForResourceTypeAdapter, so every list result parsed in
      * this class goes through that adapter instead of Gson's field reflection. The instance is
      * static and shared; a built Gson can be used from several threads.
      */

@@ -36,7 +36,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 	private final FluigIdentityCredentials credentials;
 	/**
 	 * Static fields, so every instance shares one Jersey client and one Gson. This Gson reads
-	 * ListResponse through the registered ListResponseDeserializer.
+	 * ListResponse through the registered ListResponseForResourceTypeAdapter.
 	 */
 	private static final Client restClient = ClientHelper.createClient();
 	private static final Gson gson = (new GsonBuilder()).registerTypeAdapter(

@@ -40,7 +40,7 @@ public class ScimUserFavoritesPerAppServiceImpl implements
 	private static final Client restClient = ClientHelper.createClient();
 
 	/**
-	 * ListResponse is parsed through ListResponseDeserializer instead of Gson's reflective
+	 * ListResponse is parsed through ListResponseForResourceTypeAdapter instead of Gson's reflective
 	 * default, which getFavorites depends on.
 	 */
 	private static final Gson gson = new GsonBuilder()
