@@ -109,8 +109,8 @@ class ScimOldPaths {
 		});
 		stub.route("GET", USER + "/MostRecentAccessedResources", request -> list(recent(stub, request), request));
 
-		stub.route("POST", USER + "/.search", request -> list(setItems(stub, request, userSet(request, "favorites")),
-				request));
+		stub.route("POST", USER + "/Favorites/.search",
+				request -> list(setItems(stub, request, userSet(request, "favorites")), request));
 		stub.route("POST", USER + "/Entitlements/.search",
 				request -> list(setItems(stub, request, userSet(request, "entitlements")), request));
 		stub.route("POST", USER + "/Roles/.search", request -> {

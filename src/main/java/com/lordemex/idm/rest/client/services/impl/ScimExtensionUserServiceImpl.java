@@ -795,7 +795,7 @@ public class ScimExtensionUserServiceImpl implements ScimExtensionUserService {
     }
 
     /**
-     * Posts a form-encoded search to the user URI plus "/.search".
+     * Posts a form-encoded search to the user's favorites URI plus "/.search".
      */
     @Override
     public ListResponse searchScimUserFavorites(String userId, String companyId, int startIndex, int count, String filter, String sortBy, String sortOrder) throws FluigIdentityException {
@@ -806,7 +806,7 @@ public class ScimExtensionUserServiceImpl implements ScimExtensionUserService {
             throw new FluigIdentityException(Response.Status.BAD_REQUEST.getStatusCode(), "userId not provided.", "userId");
         }
 
-        WebResource webResource = restClient.resource(RestUrls.getAScimUserInCompanyURI(credentials.getBaseUrl(), companyId, userId) + "/.search");
+        WebResource webResource = restClient.resource(RestUrls.getFavoritesForScimUserInCompanyURI(credentials.getBaseUrl(), companyId, userId) + "/.search");
 
         MultivaluedMap formData = new MultivaluedMapImpl();
         formData.add("startIndex", Integer.toString(startIndex));
