@@ -32,7 +32,8 @@ public class ListResponseForResourceTypeAdapter implements JsonDeserializer<List
         JsonObject jsonObject = json.getAsJsonObject();
 
         Resource[] listLuee = jdc.deserialize(jsonObject.get("resources"), Resource[].class);
-        List<Object> listObj = new ArrayList<>(Arrays.asList(listLuee));
+        // A list with no results may leave the resources array out.
+        List<Object> listObj = listLuee == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(listLuee));
         listResponse.setResources(listObj);
 
         return listResponse;

@@ -12,6 +12,8 @@ import com.lordemex.idm.rest.client.services.scim.ScimUserFavoritesPerAppService
 import com.lordemex.idm.rest.client.services.scim.ScimUserFavoritesService;
 import com.lordemex.idm.rest.client.services.scim.ScimUsersService;
 
+import identityserver.IdentityServerStub.Reply;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -78,7 +80,7 @@ class ScimNewExtensionTest extends StubTestBase {
 		create("mail", "Inbox", MENU, null);
 
 		assertEquals(Arrays.asList(revenueId),
-				ids(resources.getApplicationResources(companyId, "erp", Arrays.asList(INDICATOR), 1, 10, "", "")));
+				ids(resources.getApplicationResources(companyId, "erp", Arrays.asList(INDICATOR), 1, 10, null, null)));
 		ListResponse page = resources.getApplicationResources(companyId, "erp", ALL, 2, 1, "", "name");
 		assertEquals(3, page.getTotalResults());
 		assertEquals(Arrays.asList(revenueId), ids(page));
@@ -101,6 +103,9 @@ class ScimNewExtensionTest extends StubTestBase {
 		assertFalse(resources.deleteApplicationResource(companyId, "erp", sales));
 		assertEquals(2, resources.getApplicationSyncProgress(companyId, "erp").getTotalResources());
 		assertNotNull(resources.checkRemoteServerStatus().getStatus());
+		stub.route("GET", "scim/v2/extensions/Resources/Companies/{c}/Applications/none",
+				request -> new Reply(200, "{\"totalResults\":0}", "application/json"));
+		assertTrue(resources.getApplicationResources(companyId, "none", ALL, 1, 10, null, null).getResources().isEmpty());
 	}
 
 	@Test
@@ -115,14 +120,14 @@ class ScimNewExtensionTest extends StubTestBase {
 		assertEquals(Map.of(sales, true, orders, true, revenue, true),
 				perApp.addEntitlements(companyId, "erp", userId, Arrays.asList(sales, orders, revenue), null, null));
 		perApp.addEntitlements(companyId, "mail", userId, Arrays.asList(inbox), null, null);
-		assertEquals(3, perApp.getEntitlements(companyId, "erp", userId, ALL, 1, 10, "", "").getTotalResults());
+		assertEquals(3, perApp.getEntitlements(companyId, "erp", userId, ALL, 1, 10, null, null).getTotalResults());
 
 		assertEquals(Arrays.asList(inbox, orders), ids(all.getEntitlements(companyId, userId, Arrays.asList(MENU),
 				Arrays.asList(orders, inbox), 1, 10, null, "name", null, null)));
 		assertEquals(Arrays.asList(sales, inbox), ids(all.getEntitlements(companyId, userId, ALL,
 				Collections.emptyList(), 1, 10, null, "name", "descending", "applicationId")));
 		assertEquals(Arrays.asList(orders),
-				ids(all.getEntitlementsFromParentResource(companyId, userId, sales, Arrays.asList(MENU), 1, 10, "", "")));
+				ids(all.getEntitlementsFromParentResource(companyId, userId, sales, Arrays.asList(MENU), 1, 10, null, null)));
 
 		assertTrue(perApp.markEntitlementsAsAccessed(companyId, userId, "erp", Arrays.asList(orders), 3));
 		assertTrue(perApp.markEntitlementsAsAccessed(companyId, userId, "mail", Arrays.asList(inbox), 1));
@@ -147,10 +152,10 @@ class ScimNewExtensionTest extends StubTestBase {
 				perApp.addFavorites(companyId, "erp", userId, Arrays.asList(sales, orders)));
 		perApp.addFavorites(companyId, "mail", userId, Arrays.asList(inbox));
 		assertEquals(Map.of(orders, false), perApp.addFavorites(companyId, "erp", userId, Arrays.asList(orders)));
-		assertEquals(Arrays.asList(orders, sales), ids(perApp.getFavorites(companyId, "erp", userId, ALL, 1, 10, "", "name")));
-		assertEquals(Arrays.asList(inbox, orders, sales), ids(all.getFavorites(companyId, userId, ALL, 1, 10, "", "name")));
+		assertEquals(Arrays.asList(orders, sales), ids(perApp.getFavorites(companyId, "erp", userId, ALL, 1, 10, null, "name")));
+		assertEquals(Arrays.asList(inbox, orders, sales), ids(all.getFavorites(companyId, userId, ALL, 1, 10, null, "name")));
 		assertEquals(Arrays.asList(orders),
-				ids(all.getFavoritesFromParentResource(companyId, userId, sales, ALL, 1, 10, "", "")));
+				ids(all.getFavoritesFromParentResource(companyId, userId, sales, ALL, 1, 10, null, null)));
 
 		assertEquals(Map.of(orders, true), perApp.removeFavorites(companyId, "erp", userId, Arrays.asList(orders)));
 		assertEquals(Map.of(orders, false), perApp.removeFavorites(companyId, "erp", userId, Arrays.asList(orders)));

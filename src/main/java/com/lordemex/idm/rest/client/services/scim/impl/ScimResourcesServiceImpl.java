@@ -63,8 +63,12 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 		// be assigned back or the parameter is lost.
 		webResource = webResource.queryParam("startIndex", Integer.toString(startIndex));
 		webResource = webResource.queryParam("count", Integer.toString(count));
-		webResource = webResource.queryParam("filter", filter);
-		webResource = webResource.queryParam("sortBy", sortBy);
+		if (filter != null) {
+			webResource = webResource.queryParam("filter", filter);
+		}
+		if (sortBy != null) {
+			webResource = webResource.queryParam("sortBy", sortBy);
+		}
 
 		// Joins the types with ";" and no trailing separator, e.g. [A, B, C] becomes "A;B;C" and a
 		// single element gives just "A". An empty list still sends resourceTypes with an empty

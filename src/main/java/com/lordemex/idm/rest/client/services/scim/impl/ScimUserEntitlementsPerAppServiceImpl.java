@@ -119,8 +119,12 @@ public class ScimUserEntitlementsPerAppServiceImpl implements
 
 		webResource = webResource.queryParam("startIndex", Integer.toString(startIndex));
 		webResource = webResource.queryParam("count", Integer.toString(count));
-		webResource = webResource.queryParam("filter", filter);
-		webResource = webResource.queryParam("sortBy", sortBy);
+		if (filter != null) {
+			webResource = webResource.queryParam("filter", filter);
+		}
+		if (sortBy != null) {
+			webResource = webResource.queryParam("sortBy", sortBy);
+		}
 
 		String resourceTypes = "";
 		// Same joining as elsewhere, e.g. [A, B] gives "A;B". An empty list sends an empty value,

@@ -48,8 +48,7 @@ public class ScimUserEntitlementsServiceImpl implements
 
 		webResource = webResource.queryParam("startIndex", Integer.toString(startIndex));
 		webResource = webResource.queryParam("count", Integer.toString(count));
-		// Unlike the other list queries in these clients, optional parameters are left out of the
-		// URI when null instead of being added.
+		// Optional parameters are left out of the URI when null.
 		if (filter != null) {
 			webResource = webResource.queryParam("filter", filter);
 		}
@@ -113,8 +112,12 @@ public class ScimUserEntitlementsServiceImpl implements
 		webResource = webResource.path("Resources").path(parentResourceId);
 		webResource = webResource.queryParam("startIndex", Integer.toString(startIndex));
 		webResource = webResource.queryParam("count", Integer.toString(count));
-		webResource = webResource.queryParam("filter", filter);
-		webResource = webResource.queryParam("sortBy", sortBy);
+		if (filter != null) {
+			webResource = webResource.queryParam("filter", filter);
+		}
+		if (sortBy != null) {
+			webResource = webResource.queryParam("sortBy", sortBy);
+		}
 
 		String resourceTypes = "";
 		for (int i = 0; i < resourcesTypes.size(); i++) {

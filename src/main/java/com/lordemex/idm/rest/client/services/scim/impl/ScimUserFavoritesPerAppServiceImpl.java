@@ -128,8 +128,12 @@ public class ScimUserFavoritesPerAppServiceImpl implements
 		webResource = webResource.queryParam("startIndex",
 				Integer.toString(startIndex));
 		webResource = webResource.queryParam("count", Integer.toString(count));
-		webResource = webResource.queryParam("filter", filter);
-		webResource = webResource.queryParam("sortBy", sortBy);
+		if (filter != null) {
+			webResource = webResource.queryParam("filter", filter);
+		}
+		if (sortBy != null) {
+			webResource = webResource.queryParam("sortBy", sortBy);
+		}
 		// Joins the types with ";" and no trailing separator, so [X, Y, Z] gives "X;Y;Z". An empty
 		// list sends an empty value, and a null list throws NullPointerException.
 		String resourceTypes = "";

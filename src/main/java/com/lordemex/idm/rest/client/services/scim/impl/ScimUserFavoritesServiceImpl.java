@@ -53,8 +53,12 @@ public class ScimUserFavoritesServiceImpl implements ScimUserFavoritesService{
 		webResource = webResource.queryParam("startIndex",
 				Integer.toString(startIndex));
 		webResource = webResource.queryParam("count", Integer.toString(count));
-		webResource = webResource.queryParam("filter", filter);
-		webResource = webResource.queryParam("sortBy", sortBy);
+		if (filter != null) {
+			webResource = webResource.queryParam("filter", filter);
+		}
+		if (sortBy != null) {
+			webResource = webResource.queryParam("sortBy", sortBy);
+		}
 		// Semicolon-joined with no trailing separator, so two types give "A;B" and an empty list
 		// sends an empty value.
 		String resourceTypes = "";
@@ -95,8 +99,12 @@ public class ScimUserFavoritesServiceImpl implements ScimUserFavoritesService{
 		webResource = webResource.queryParam("startIndex",
 				Integer.toString(startIndex));
 		webResource = webResource.queryParam("count", Integer.toString(count));
-		webResource = webResource.queryParam("filter", filter);
-		webResource = webResource.queryParam("sortBy", sortBy);
+		if (filter != null) {
+			webResource = webResource.queryParam("filter", filter);
+		}
+		if (sortBy != null) {
+			webResource = webResource.queryParam("sortBy", sortBy);
+		}
 		String resourceTypes = "";
 		for(int i = 0; i < resourcesTypes.size(); i++){
 			resourceTypes += resourcesTypes.get(i).toString();
