@@ -1,5 +1,6 @@
 package com.lordemex.idm.rest.client;
 
+import com.google.gson.JsonObject;
 import com.lordemex.idm.common.model.CompanyDTO;
 import com.lordemex.idm.common.model.CustomFieldDTO;
 import com.lordemex.idm.common.model.GroupDTO;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 4 to 7: user custom fields, a user's applications, scheduled deactivations, pending operations. */
@@ -142,5 +144,25 @@ class CompanyUserDetailsTest extends StubTestBase {
 		assertTrue(apps.clearPendingOperationsForApplication(companyId, "erp", ids));
 		assertFalse(apps.clearPendingOperationsForApplication(companyId, "erp", ids));
 		assertTrue(apps.getPendingOperationsForApplication(companyId, "erp").isEmpty());
+	}
+
+	@Test
+	void aPendingOperationOfADataTypeUnknownHereKeepsItsData() throws Exception {
+		FluigIdentityRestClient client = newClient();
+		String companyId = newCompany(client).getCompanyId();
+		String bobId = newUser(client, companyId, "Bob").getId();
+		JsonObject operation = new JsonObject();
+		operation.addProperty("id", "op-1");
+		operation.addProperty("userId", bobId);
+		operation.addProperty("dataType", "NEW_KIND");
+		operation.addProperty("data", "kept");
+		stub.table("companies/" + companyId + "/apps/erp/pending-operations").put("op-1", operation);
+
+		List<PendingOperationsDTO> bobs = client.getCompanyUserService()
+				.getPendingUserOperationsForApplication(companyId, bobId, "erp");
+		assertNull(bobs.get(0).getDataType());
+		assertEquals("kept", bobs.get(0).getData());
+		assertEquals("kept", client.getCompanyAppService().getPendingOperationsForApplication(companyId, "erp")
+				.get(0).getData());
 	}
 }

@@ -161,8 +161,12 @@ public class CompanyAppServiceImpl implements CompanyAppService {
 		for (PendingOperationsDTO pendingOp : returnedAppPendingOperationsList) {
 			RACDataTypeEnum dataType = pendingOp.getDataType();
 			
-			// A data type with no case here keeps its data as first parsed and is still added to
-			// the result.
+			// A data type with no case here, or one missing or unknown here (Gson leaves it null),
+			// keeps its data as first parsed and is still added to the result.
+			if (dataType == null) {
+				appPendingOperationsList.add(pendingOp);
+				continue;
+			}
 			switch (dataType) {
 				case FLUIG_USER:
 					FluigUser user = gson.fromJson(gson.toJson(pendingOp.getData()), FluigUser.class);

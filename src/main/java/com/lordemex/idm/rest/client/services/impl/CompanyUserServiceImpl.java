@@ -878,8 +878,13 @@ public class CompanyUserServiceImpl implements CompanyUserService {
 		for(PendingOperationsDTO pendingOp: returnedUserPendingOperationsList){
 			// Gson reads the untyped data field as generic maps, lists, strings and numbers.
 			// Writing it back to JSON and reading it again with the concrete type turns it into
-			// real objects. A null data type throws NullPointerException at the switch.
+			// real objects. A data type that is missing or unknown here (Gson leaves it null) keeps
+			// the generic data, as the default branch does.
 			RACDataTypeEnum dataType = pendingOp.getDataType();
+			if (dataType == null) {
+				userPendingOperationsList.add(pendingOp);
+				continue;
+			}
 			
 			switch (dataType){
 				case FLUIG_USER:
