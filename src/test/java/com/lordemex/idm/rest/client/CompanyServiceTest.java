@@ -4,6 +4,8 @@ import com.lordemex.idm.common.exception.FluigIdentityException;
 import com.lordemex.idm.common.model.CompanyDTO;
 import com.lordemex.idm.rest.client.services.CompanyService;
 
+import identityserver.IdentityServerStub.Reply;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -35,5 +37,7 @@ class CompanyServiceTest extends StubTestBase {
 		FluigIdentityException e = assertFails(404, () -> companies.getCompany("no-such-company"));
 		assertEquals("company", e.getResponsibleField());
 		assertFails(400, () -> companies.getCompany(null));
+		stub.route("GET", "companies/empty-body", request -> new Reply(404, "", "application/json"));
+		assertFails(404, () -> companies.getCompany("empty-body"));
 	}
 }

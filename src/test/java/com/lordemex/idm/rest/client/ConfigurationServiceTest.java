@@ -33,8 +33,10 @@ class ConfigurationServiceTest extends StubTestBase {
 	}
 
 	@Test
-	void missingTokenIsRefusedBeforeSending() {
-		assertFails(400, () -> new FluigIdentityRestClient(baseUrl).getConfigurationService()
-				.getApplicationConfigurations(null));
+	void missingTokenIsRefusedBeforeSendingAndAnUnknownOneGivesTheServersError() {
+		ConfigurationService configurations = new FluigIdentityRestClient(baseUrl).getConfigurationService();
+		assertFails(400, () -> configurations.getApplicationConfigurations(null));
+		assertEquals("applicationToken",
+				assertFails(404, () -> configurations.getApplicationConfigurations("no-such-token")).getResponsibleField());
 	}
 }

@@ -14,6 +14,8 @@ import com.lordemex.idm.rest.client.services.ScimExtensionResourceService;
 import com.lordemex.idm.rest.client.services.ScimExtensionRoleService;
 import com.lordemex.idm.rest.client.services.ScimExtensionUserService;
 
+import identityserver.IdentityServerStub.Reply;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -217,6 +219,9 @@ class ScimOldExtensionTest extends StubTestBase {
 		assertFails(400, () -> users.createScimUsersInCompany(companyId, new FluigUser(), false));
 		assertFails(400, () -> users.getScimUsersOfCompany(companyId, 1, 10, "email co \"ann\"", null, null));
 		assertFails(404, () -> users.assignResourcesToUser(u, companyId, new String[] {"no-such-resource"}));
+		stub.route("GET", "scim-old/v2/extension/Users/empty-body/Companies/{c}",
+				request -> new Reply(404, "", "application/json"));
+		assertFails(404, () -> users.getScimUsersById("empty-body", companyId));
 	}
 
 	@Test

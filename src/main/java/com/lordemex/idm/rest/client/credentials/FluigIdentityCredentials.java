@@ -163,6 +163,9 @@ public final class FluigIdentityCredentials {
 				// Any non-200 status is parsed as a FluigIdentityError and rethrown with the
 				// server's code. Transport and JSON failures become status 500.
 				FluigIdentityError error =  gson.fromJson(response.getEntity(String.class), FluigIdentityError.class);
+				if (error == null) {
+					throw new FluigIdentityException(response.getStatus(), "Empty response from remote server", "");
+				}
 				throw new FluigIdentityException(error.getErrorCode(), error.getErrorMessage(),error.getPossibleResponsibleField());
 
 			}		
@@ -203,6 +206,9 @@ public final class FluigIdentityCredentials {
 
 			} else {
 				FluigIdentityError error =  gson.fromJson(response.getEntity(String.class), FluigIdentityError.class);
+				if (error == null) {
+					throw new FluigIdentityException(response.getStatus(), "Empty response from remote server", "");
+				}
 				throw new FluigIdentityException(error.getErrorCode(), error.getErrorMessage(),error.getPossibleResponsibleField());
 
 			}		

@@ -118,6 +118,9 @@ public class APIExecutor {
                     throw new FluigIdentityException(response.getStatus(), "No response from remote server", "server unavailable");
                 } else {
                     FluigIdentityError error = gson.fromJson(responseString, FluigIdentityError.class);
+                    if (error == null) {
+                        throw new FluigIdentityException(response.getStatus(), "Empty response from remote server", "");
+                    }
                     // The code tested here comes from the error body, not the HTTP status. Both
                     // 401 and 404 count when the message matches.
                     if ((error.getErrorCode() == 401 || error.getErrorCode() == 404) && error.getErrorMessage() != null && error.getErrorMessage().contains(this.accessTokenError.getErrorMessage())) {
@@ -153,6 +156,9 @@ public class APIExecutor {
         if (response.getStatus() != Response.Status.OK.getStatusCode() && response.getStatus() != Response.Status.CREATED.getStatusCode()) {
             int errorCode = response.getStatus();
             ListResponse listResponse = gson.fromJson(response.getEntity(String.class), ListResponse.class);
+            if (listResponse == null) {
+                throw new FluigIdentityException(errorCode, "Empty response from remote server", "");
+            }
             throw new FluigIdentityException(errorCode, listResponse.getErrorMessage(), listResponse.getErrorMessage());
         }
         return response;

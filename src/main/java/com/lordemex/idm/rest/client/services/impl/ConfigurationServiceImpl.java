@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
+import com.lordemex.idm.common.exception.FluigIdentityError;
 import com.lordemex.idm.common.exception.FluigIdentityException;
 import com.lordemex.idm.common.model.ApplicationDTO;
 import com.lordemex.idm.common.model.CompanyDTO;
@@ -59,6 +60,14 @@ public class ConfigurationServiceImpl implements ConfigurationService {
 		WebResource.Builder webResourceBuilder = webResource.header("Authorization", "");
 	
 		ClientResponse response = webResourceBuilder.accept(MediaType.APPLICATION_JSON).get(ClientResponse.class);
+		// Any non-200 status is parsed as a FluigIdentityError and rethrown, as APIExecutor does.
+		if (response.getStatus() != Response.Status.OK.getStatusCode()) {
+			FluigIdentityError error = gson.fromJson(response.getEntity(String.class), FluigIdentityError.class);
+			if (error == null) {
+				throw new FluigIdentityException(response.getStatus(), "Empty response from remote server", "");
+			}
+			throw new FluigIdentityException(error.getErrorCode(), error.getErrorMessage(), error.getPossibleResponsibleField());
+		}
 		// The body is parsed as a raw Map, so nested values come back as Gson maps and lists, and
 		// numbers as Double. Each value is serialized again below and parsed into its target type,
 		// including the byte arrays.
