@@ -8,13 +8,13 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class InMemoryCredentialStore {
 	
-	private static ConcurrentHashMap credentialsMap =  new ConcurrentHashMap();
+	private static ConcurrentHashMap<String, FluigIdentityCredentials> credentialsMap =  new ConcurrentHashMap<>();
 	
 	public static synchronized void updateCredentialsMap(FluigIdentityCredentials credentials){
 		credentialsMap.put(credentials.getClientId(), credentials);
 	}
 
 	public static FluigIdentityCredentials getCredentails(String clientId){
-		return (FluigIdentityCredentials)credentialsMap.get(clientId);
+		return credentialsMap.get(clientId);
 	}
 }

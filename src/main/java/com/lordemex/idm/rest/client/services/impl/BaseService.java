@@ -1,6 +1,5 @@
 package com.lordemex.idm.rest.client.services.impl;
 
-import com.google.gson.ExclusionStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.jersey.api.client.Client;
@@ -26,7 +25,7 @@ public abstract class BaseService {
      * this pattern, which ends in a numeric zone offset.
      */
     protected static final Gson gson = new GsonBuilder()
-            .setExclusionStrategies(new ExclusionStrategy[]{new DTOExclusionStrategy()})
+            .setExclusionStrategies(new DTOExclusionStrategy())
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ")
             .create();
 

@@ -66,7 +66,7 @@ public class CompanyAppServiceImpl implements CompanyAppService {
 		webResource = webResource.path("metadata");
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.GET,
 				webResource, null, null, MediaType.APPLICATION_XML);
-		String idpMetadata = (String) response.getEntity(String.class);
+		String idpMetadata = response.getEntity(String.class);
 		return idpMetadata;
 	}
 
@@ -85,7 +85,7 @@ public class CompanyAppServiceImpl implements CompanyAppService {
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.GET,
 				webResource, null, null, MediaType.APPLICATION_JSON);
 		// An empty response body makes Gson return null, not an empty list.
-		apps = (List<ApplicationDTO>)gson.fromJson((String)response.getEntity(String.class),
+		apps = gson.fromJson(response.getEntity(String.class),
 				listType);
 		return apps;
 	}
@@ -102,7 +102,7 @@ public class CompanyAppServiceImpl implements CompanyAppService {
 						.getBaseUrl(), companyId, appId));
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.GET,
 				webResource, null, null, MediaType.APPLICATION_JSON);
-		ApplicationDTO application = gson.fromJson((String)response.getEntity(String.class),
+		ApplicationDTO application = gson.fromJson(response.getEntity(String.class),
 				ApplicationDTO.class);
 		return application;
 	}
@@ -130,7 +130,7 @@ public class CompanyAppServiceImpl implements CompanyAppService {
 				MediaType.APPLICATION_JSON);
 		// The caller receives the server's copy of the application, not the object that was passed
 		// in.
-		application = gson.fromJson((String)response.getEntity(String.class), ApplicationDTO.class);
+		application = gson.fromJson(response.getEntity(String.class), ApplicationDTO.class);
 		return application;
 	}
 
@@ -150,7 +150,7 @@ public class CompanyAppServiceImpl implements CompanyAppService {
 				webResource, null, null, MediaType.APPLICATION_JSON);
 		
 		Type listType = new TypeToken<List<PendingOperationsDTO>>() {}.getType();
-		List<PendingOperationsDTO> returnedAppPendingOperationsList = gson.fromJson((String)response.getEntity(String.class),
+		List<PendingOperationsDTO> returnedAppPendingOperationsList = gson.fromJson(response.getEntity(String.class),
 				listType);
 		
 		//Getting objects properly casted from JSON data
@@ -215,7 +215,7 @@ public class CompanyAppServiceImpl implements CompanyAppService {
 				webResource, operationIdList, MediaType.APPLICATION_JSON, MediaType.TEXT_PLAIN);
 		// parseBoolean returns true only for "true", ignoring case. Any other body, including an
 		// empty one, yields false.
-		boolean success = Boolean.parseBoolean((String) response.getEntity(String.class));
+		boolean success = Boolean.parseBoolean(response.getEntity(String.class));
 		return success;
 	}
 
@@ -235,7 +235,7 @@ public class CompanyAppServiceImpl implements CompanyAppService {
 		
 		// The body is a JSON array of user id strings.
 		Type listType = new TypeToken<List<String>>() {}.getType();
-		List<String> pendingAppUsersList = gson.fromJson((String)response.getEntity(String.class),
+		List<String> pendingAppUsersList = gson.fromJson(response.getEntity(String.class),
 				listType);
 		return pendingAppUsersList;
 	}

@@ -57,7 +57,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 		Type listType = new TypeToken<List<ADDetailDTO>>() {
 		}.getType();
 		// An empty response body makes Gson return null, not an empty list.
-		List<ADDetailDTO> ads = gson.fromJson((String)response.getEntity(String.class), listType);
+		List<ADDetailDTO> ads = gson.fromJson(response.getEntity(String.class), listType);
 		return ads;
 	}
 
@@ -76,7 +76,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.POST,
 				webResource, ad, MediaType.APPLICATION_JSON, MediaType.APPLICATION_JSON);
 		// The caller receives the server's version, which can carry fields the server filled in.
-		ad = gson.fromJson((String)response.getEntity(String.class), ADDetailDTO.class);
+		ad = gson.fromJson(response.getEntity(String.class), ADDetailDTO.class);
 		return ad;
 	}
 
@@ -91,7 +91,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 				.getCompanyADURI(this.credentials.getBaseUrl(), companyId, adId));
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.GET,
 				webResource, null, null, MediaType.APPLICATION_JSON);
-		ADDetailDTO ad = gson.fromJson((String)response.getEntity(String.class), ADDetailDTO.class);
+		ADDetailDTO ad = gson.fromJson(response.getEntity(String.class), ADDetailDTO.class);
 		return ad;
 	}
 
@@ -110,7 +110,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 						.getId()));
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.PUT,
 				webResource, ad, MediaType.APPLICATION_JSON, MediaType.APPLICATION_JSON);
-		ADDetailDTO returnedAD = gson.fromJson((String)response.getEntity(String.class), ADDetailDTO.class);
+		ADDetailDTO returnedAD = gson.fromJson(response.getEntity(String.class), ADDetailDTO.class);
 		return returnedAD;
 	}
 
@@ -127,7 +127,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 		// gives false.
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.DELETE,
 				webResource, null, null, MediaType.TEXT_PLAIN);
-		boolean success = Boolean.parseBoolean((String) response.getEntity(String.class));
+		boolean success = Boolean.parseBoolean(response.getEntity(String.class));
 		return success;
 	}
 
@@ -146,7 +146,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 				webResource, null, null, MediaType.APPLICATION_JSON);
 		Type listType = new TypeToken<List<GroupDTO>>() {
 		}.getType();
-		List<GroupDTO> groups = gson.fromJson((String)response.getEntity(String.class),listType);
+		List<GroupDTO> groups = gson.fromJson(response.getEntity(String.class),listType);
 		return groups;
 	}
 
@@ -164,7 +164,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 				webResource, null, null, MediaType.APPLICATION_JSON);
 		Type listType = new TypeToken<List<String>>(){}.getType();
 		List<String> ogranizationalUnits = gson.fromJson(
-				(String)response.getEntity(String.class), listType);
+				response.getEntity(String.class), listType);
 		return ogranizationalUnits;
 
 	}
@@ -185,7 +185,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 		webResource = webResource.path("users");
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.POST,
 				webResource, user, MediaType.APPLICATION_JSON, MediaType.APPLICATION_JSON);
-		ADUserDTO returnedADUser = gson.fromJson((String)response.getEntity(String.class), ADUserDTO.class);
+		ADUserDTO returnedADUser = gson.fromJson(response.getEntity(String.class), ADUserDTO.class);
 		return returnedADUser;
 	}
 
@@ -204,7 +204,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 		webResource = webResource.path("users").path("email").path(email);
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.DELETE,
 				webResource, null, null, MediaType.TEXT_PLAIN);
-		boolean success = Boolean.parseBoolean((String) response.getEntity(String.class));
+		boolean success = Boolean.parseBoolean(response.getEntity(String.class));
 		return success;
 	}
 
@@ -221,7 +221,7 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 		webResource = webResource.path("users").path("email").path(email);
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.GET,
 				webResource, null, null, MediaType.APPLICATION_JSON);
-		ADUserDTO returnedADUser = gson.fromJson((String)response.getEntity(String.class), ADUserDTO.class);
+		ADUserDTO returnedADUser = gson.fromJson(response.getEntity(String.class), ADUserDTO.class);
 		return returnedADUser;
 	}
 }

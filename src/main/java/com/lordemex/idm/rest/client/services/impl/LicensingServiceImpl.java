@@ -14,7 +14,6 @@ import com.lordemex.idm.rest.client.helper.RestUrls;
 import com.lordemex.idm.rest.client.services.LicensingService;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -66,8 +65,6 @@ public class LicensingServiceImpl implements LicensingService {
 	@Override
 	public List<LicensingReportSummaryDTO> getLicensingReportSummary(String companyId,
 			Date startDate, Date endDate) throws FluigIdentityException {
-		
-		new SimpleDateFormat("YYYY-MM-dd HH:mm:ss.SSSS");
 		
 		// The time zone is set to UTC before the time fields are cleared. msStart and msEnd
 		// therefore land on a UTC midnight, a whole multiple of 86,400,000 ms.

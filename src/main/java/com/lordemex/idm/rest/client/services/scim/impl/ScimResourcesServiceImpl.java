@@ -39,7 +39,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 	 * ListResponse through the registered ListResponseForResourceTypeAdapter.
 	 */
 	private static final Client restClient = ClientHelper.createClient();
-	private static final Gson gson = (new GsonBuilder()).registerTypeAdapter(
+	private static final Gson gson = new GsonBuilder().registerTypeAdapter(
 			ListResponse.class, new ListResponseForResourceTypeAdapter()).create();
 	private APIExecutor apiExecutor;
 	
@@ -90,9 +90,9 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 
 		// The body is read as plain text and then parsed by this class's Gson, so the registered
 		// ListResponse deserializer applies.
-		String json = (String) response.getEntity(String.class);
+		String json = response.getEntity(String.class);
 
-		ListResponse listResponse = (ListResponse) gson.fromJson(json,
+		ListResponse listResponse = gson.fromJson(json,
 				ListResponse.class);
 
 		return listResponse;
@@ -121,7 +121,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 		
 		// Returns a new object parsed from the server's answer, not the argument that was passed
 		// in.
-		resource = gson.fromJson((String) response.getEntity(String.class), Resource.class);
+		resource = gson.fromJson(response.getEntity(String.class), Resource.class);
 		
 		return resource;
 	}
@@ -153,7 +153,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 		
 		ClientResponse response = apiExecutor.executeCall("POST", webResource, resources, MediaType.APPLICATION_JSON, MediaType.APPLICATION_JSON);
 
-		resources = gson.fromJson((String) response.getEntity(String.class), listType);
+		resources = gson.fromJson(response.getEntity(String.class), listType);
 
 		return resources;
 	}
@@ -178,7 +178,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 		
 		ClientResponse response = apiExecutor.executeCall("PUT", webResource, resource, MediaType.APPLICATION_JSON, MediaType.APPLICATION_JSON);
 
-		resource = gson.fromJson((String) response.getEntity(String.class), Resource.class);
+		resource = gson.fromJson(response.getEntity(String.class), Resource.class);
 
 		return resource;
 
@@ -201,7 +201,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 
 		Type mapType = new TypeToken<HashMap<String,Boolean>>(){}.getType();
 		
-		Map<String,Boolean> results = gson.fromJson((String) response.getEntity(String.class), mapType);
+		Map<String,Boolean> results = gson.fromJson(response.getEntity(String.class), mapType);
 
 		// The server answers with a map, and only its "result" entry is returned. Because the
 		// return type is primitive, a response without that entry throws NullPointerException on
@@ -225,7 +225,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 		
 		ClientResponse response = apiExecutor.executeCall("GET", webResource, null, null, MediaType.APPLICATION_JSON);
 
-		Resource resource = gson.fromJson((String) response.getEntity(String.class), Resource.class);
+		Resource resource = gson.fromJson(response.getEntity(String.class), Resource.class);
 
 		return resource;
 	}
@@ -263,7 +263,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 
 		Type mapType = new TypeToken<HashMap<String,Boolean>>(){}.getType();
 		
-		Map<String,Boolean> results = gson.fromJson((String) response.getEntity(String.class), mapType);
+		Map<String,Boolean> results = gson.fromJson(response.getEntity(String.class), mapType);
 		
 		// Returned as parsed, keyed by whatever the server reports.
 		return results;
@@ -301,7 +301,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 
 		Type mapType = new TypeToken<HashMap<String,Boolean>>(){}.getType();
 		
-		Map<String,Boolean> results = gson.fromJson((String) response.getEntity(String.class), mapType);
+		Map<String,Boolean> results = gson.fromJson(response.getEntity(String.class), mapType);
 		
 		return results;
 
@@ -319,7 +319,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 		
 		ClientResponse response = apiExecutor.executeCall("GET", webResource, null, null, MediaType.APPLICATION_JSON);
 
-		ServerStatusDTO status = gson.fromJson((String) response.getEntity(String.class), ServerStatusDTO.class);
+		ServerStatusDTO status = gson.fromJson(response.getEntity(String.class), ServerStatusDTO.class);
 
 		return status;
 	}
@@ -340,7 +340,7 @@ public class ScimResourcesServiceImpl implements ScimResourcesService {
 		
 		ClientResponse response = apiExecutor.executeCall("GET", webResource, null, null, MediaType.APPLICATION_JSON);
 
-		SyncProgressDTO syncProgress = gson.fromJson((String) response.getEntity(String.class), SyncProgressDTO.class);
+		SyncProgressDTO syncProgress = gson.fromJson(response.getEntity(String.class), SyncProgressDTO.class);
 
 		return syncProgress;
 	}

@@ -33,7 +33,7 @@ public class ScimUserEntitlementsPerAppServiceImpl implements
 
 	private final FluigIdentityCredentials credentials;
 	private static final Client restClient = ClientHelper.createClient();
-	private static final Gson gson = (new GsonBuilder()).registerTypeAdapter(
+	private static final Gson gson = new GsonBuilder().registerTypeAdapter(
 			ListResponse.class, new ListResponseForResourceTypeAdapter()).create();
 	private APIExecutor apiExecutor;
 
@@ -71,7 +71,7 @@ public class ScimUserEntitlementsPerAppServiceImpl implements
 
 		Type mapType = new TypeToken<HashMap<String,Boolean>>(){}.getType();
 		
-		Map<String,Boolean> results = gson.fromJson((String) response.getEntity(String.class), mapType);
+		Map<String,Boolean> results = gson.fromJson(response.getEntity(String.class), mapType);
 
 		return results;
 	}
@@ -102,7 +102,7 @@ public class ScimUserEntitlementsPerAppServiceImpl implements
 
 		Type mapType = new TypeToken<HashMap<String,Boolean>>(){}.getType();
 		
-		Map<String,Boolean> results = gson.fromJson((String) response.getEntity(String.class), mapType);
+		Map<String,Boolean> results = gson.fromJson(response.getEntity(String.class), mapType);
 
 		return results;
 	}
@@ -143,9 +143,9 @@ public class ScimUserEntitlementsPerAppServiceImpl implements
 		ClientResponse response = apiExecutor.executeCall("GET", webResource, null, null,
 				MediaType.APPLICATION_JSON);
 
-		String json = (String) response.getEntity(String.class);
+		String json = response.getEntity(String.class);
 
-		ListResponse listResponse = (ListResponse) gson.fromJson(json,
+		ListResponse listResponse = gson.fromJson(json,
 				ListResponse.class);
 
 		return listResponse;
@@ -177,7 +177,7 @@ public class ScimUserEntitlementsPerAppServiceImpl implements
 
 		// Boolean.parseBoolean returns true only for the text "true", ignoring case. Any other
 		// body, including an empty one, yields false.
-		boolean success = Boolean.parseBoolean((String) response.getEntity(String.class));
+		boolean success = Boolean.parseBoolean(response.getEntity(String.class));
 
 		return success;
 	}

@@ -27,7 +27,7 @@ public class ScimUserEntitlementsServiceImpl implements
 
 	private final FluigIdentityCredentials credentials;
 	private static final Client restClient = ClientHelper.createClient();
-	private static final Gson gson = (new GsonBuilder()).registerTypeAdapter(
+	private static final Gson gson = new GsonBuilder().registerTypeAdapter(
 			ListResponse.class, new ListResponseForResourceTypeAdapter()).create();
 	private APIExecutor apiExecutor;
 
@@ -90,9 +90,9 @@ public class ScimUserEntitlementsServiceImpl implements
 
 		ClientResponse response = apiExecutor.executeCall("GET", webResource, null, null, MediaType.APPLICATION_JSON);
 		
-		String json = (String) response.getEntity(String.class);
+		String json = response.getEntity(String.class);
 
-		ListResponse listResponse = (ListResponse) gson.fromJson(json,
+		ListResponse listResponse = gson.fromJson(json,
 				ListResponse.class);
 
 		return listResponse;
@@ -131,9 +131,9 @@ public class ScimUserEntitlementsServiceImpl implements
 
 		ClientResponse response = apiExecutor.executeCall("GET", webResource, null, null, MediaType.APPLICATION_JSON);
 		
-		String json = (String) response.getEntity(String.class);
+		String json = response.getEntity(String.class);
 
-		ListResponse listResponse = (ListResponse) gson.fromJson(json,
+		ListResponse listResponse = gson.fromJson(json,
 				ListResponse.class);
 
 		return listResponse;
@@ -155,9 +155,9 @@ public class ScimUserEntitlementsServiceImpl implements
 		
 		ClientResponse response = apiExecutor.executeCall("GET", webResource, null, null, MediaType.APPLICATION_JSON);
 		
-		String json = (String) response.getEntity(String.class);
+		String json = response.getEntity(String.class);
 
-		ListResponse listResponse = (ListResponse) gson.fromJson(json,
+		ListResponse listResponse = gson.fromJson(json,
 				ListResponse.class);
 
 		return listResponse;
