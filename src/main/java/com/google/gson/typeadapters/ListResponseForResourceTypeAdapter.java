@@ -31,9 +31,9 @@ public class ListResponseForResourceTypeAdapter implements JsonDeserializer<List
 
         JsonObject jsonObject = json.getAsJsonObject();
 
-        Resource[] listLuee = jdc.deserialize(jsonObject.get("resources"), Resource[].class);
+        Resource[] resources = jdc.deserialize(jsonObject.get("resources"), Resource[].class);
         // A list with no results may leave the resources array out.
-        List<Object> listObj = listLuee == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(listLuee));
+        List<Object> listObj = resources == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(resources));
         listResponse.setResources(listObj);
 
         return listResponse;

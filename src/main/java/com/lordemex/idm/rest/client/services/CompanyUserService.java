@@ -30,7 +30,7 @@ public interface CompanyUserService {
       String appId) throws FluigIdentityException;
 
   public UserCompanyAccountDTO createUser(String companyId,
-      UserCompanyAccountDTO user, boolean isTemporay)
+      UserCompanyAccountDTO user, boolean inviteIfExists)
       throws FluigIdentityException;
 
   /**

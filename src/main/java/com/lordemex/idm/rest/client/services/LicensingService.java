@@ -23,5 +23,5 @@ public interface LicensingService {
    * Unlike the reads, the update takes no company id and acts on the summaries exactly as given.
    */
   public boolean updateLicensingReportSummaries(
-      List<LicensingReportSummaryDTO> nrs) throws FluigIdentityException;
+      List<LicensingReportSummaryDTO> licensingReport) throws FluigIdentityException;
 }

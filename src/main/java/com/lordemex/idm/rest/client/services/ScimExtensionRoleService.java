@@ -72,13 +72,13 @@ public interface ScimExtensionRoleService {
    * @param companyId the identifier of the organization
    * @param roleId the group id
    * @param startIndex the start index of the paging
-   * @param count_ the number of the resources to be listed in the page
+   * @param count the number of the resources to be listed in the page
    * @param filter the filter terms
    * @param sortBy the property to sort the results
    * @param order results will be listed in 'asc' or 'desc' order
    * @return the list of resources assigned to a given role
    */
-  ListResponse getResourcesFromRole(String companyId, String roleId, int startIndex, int count_, String filter, String sortBy, String order) throws FluigIdentityException;
+  ListResponse getResourcesFromRole(String companyId, String roleId, int startIndex, int count, String filter, String sortBy, String order) throws FluigIdentityException;
 
   /**
    * Remove all resources from the role

@@ -163,9 +163,9 @@ public class CompanyDirectoryServiceImpl implements CompanyDirectoryService {
 		ClientResponse response = this.apiExecutor.executeCall(HttpMethod.GET,
 				webResource, null, null, MediaType.APPLICATION_JSON);
 		Type listType = new TypeToken<List<String>>(){}.getType();
-		List<String> ogranizationalUnits = gson.fromJson(
+		List<String> organizationalUnits = gson.fromJson(
 				response.getEntity(String.class), listType);
-		return ogranizationalUnits;
+		return organizationalUnits;
 
 	}
 

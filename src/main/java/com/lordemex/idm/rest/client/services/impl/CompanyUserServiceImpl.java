@@ -910,9 +910,9 @@ public class CompanyUserServiceImpl implements CompanyUserService {
 						break;
 				case RAC_RESOURCES_DTO_LIST:
 						// Same round trip as RESOURCES_LIST, with RACResourcesDTO elements.
-						Type resourceListType2 = new TypeToken<ArrayList<RACResourcesDTO>>(){}.getType();
-						List resourcesList2 = gson.fromJson(gson.toJson(pendingOp.getData()), resourceListType2);
-						pendingOp.setData(resourcesList2);
+						Type racResourcesListType = new TypeToken<ArrayList<RACResourcesDTO>>(){}.getType();
+						List racResourcesList = gson.fromJson(gson.toJson(pendingOp.getData()), racResourcesListType);
+						pendingOp.setData(racResourcesList);
 						break;	
 				// Any other data type keeps the generic form Gson produced, so callers must not
 				// assume a concrete class for it.

@@ -26,7 +26,7 @@ public class ReportServiceImpl extends BaseService implements ReportService {
 	}
 
 	// Report entities type
-	private static Type listType = new TypeToken<ReportResponse>() {
+	private static Type reportResponseType = new TypeToken<ReportResponse>() {
 	}.getType();
 
 	@Override
@@ -126,9 +126,8 @@ public class ReportServiceImpl extends BaseService implements ReportService {
 			webResource = webResource.queryParam("size", Integer.toString(numberOfRecordsInAPage));
 		// The filter is serialized to a JSON string here and sent as the POST body.
 		ClientResponse response = this.apiExecutor.executeCall("POST", webResource, gson.toJson(filter), "application/json", "application/json");
-		// Despite its name, listType is the ReportResponse type, so the whole body maps to a
-		// single ReportResponse.
-		ReportResponse eventLogs = gson.fromJson(response.getEntity(String.class), listType);
+		// The whole body maps to a single ReportResponse.
+		ReportResponse eventLogs = gson.fromJson(response.getEntity(String.class), reportResponseType);
 		return eventLogs;
 	}
 
@@ -138,7 +137,7 @@ public class ReportServiceImpl extends BaseService implements ReportService {
 		// ReportResponse type as the reports.
 		WebResource webResource = restClient.resource(RestUrls.getReportTypesURI(this.getBaseUrl()));
 		ClientResponse response = this.apiExecutor.executeCall("GET", webResource, null, "application/json", "application/json");
-		ReportResponse reportTypes = gson.fromJson(response.getEntity(String.class), listType);
+		ReportResponse reportTypes = gson.fromJson(response.getEntity(String.class), reportResponseType);
 		return reportTypes;
 	}
 
@@ -147,7 +146,7 @@ public class ReportServiceImpl extends BaseService implements ReportService {
 		// Event types are fetched the same way as report types and parsed into ReportResponse too.
 		WebResource webResource = restClient.resource(RestUrls.getEventTypesURI(this.getBaseUrl()));
 		ClientResponse response = this.apiExecutor.executeCall("GET", webResource, null, "application/json", "application/json");
-		ReportResponse eventTypes = gson.fromJson(response.getEntity(String.class), listType);
+		ReportResponse eventTypes = gson.fromJson(response.getEntity(String.class), reportResponseType);
 		return eventTypes;
 	}
 }
