@@ -25,7 +25,7 @@ public class APIExecutor {
      * Only the message text is used. An error whose message contains it is treated as an expired
      * token.
      */
-    private final FluigIdentityError accessTokenError = new FluigIdentityError(401, "access token expired", null);
+    private final FluigIdentityError accessTokenError = new FluigIdentityError(Response.Status.UNAUTHORIZED.getStatusCode(), "access token expired", null);
 
     public APIExecutor(FluigIdentityCredentials credentials) {
         this.credentials = credentials;
@@ -123,7 +123,7 @@ public class APIExecutor {
                     }
                     // The code tested here comes from the error body, not the HTTP status. Both
                     // 401 and 404 count when the message matches.
-                    if ((error.getErrorCode() == 401 || error.getErrorCode() == 404) && error.getErrorMessage() != null && error.getErrorMessage().contains(this.accessTokenError.getErrorMessage())) {
+                    if ((error.getErrorCode() == Response.Status.UNAUTHORIZED.getStatusCode() || error.getErrorCode() == Response.Status.NOT_FOUND.getStatusCode()) && error.getErrorMessage() != null && error.getErrorMessage().contains(this.accessTokenError.getErrorMessage())) {
                         ++numberOfTries;
                         System.out.println(error.toString());
                         System.out.println("Seems like access token expired. Let's try it one more time (max tries are going to be 10). Try number: " + numberOfTries);
@@ -134,7 +134,7 @@ public class APIExecutor {
             }
         }
         // Reached only after 10 expired-token responses in a row.
-        throw new FluigIdentityException(500, "System error occured", "Tried getting access token for atleast 10 times but didn't work ! :(");
+        throw new FluigIdentityException(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode(), "System error occured", "Tried getting access token for atleast 10 times but didn't work ! :(");
     }
 
     /**
